@@ -1,0 +1,5 @@
+package com.torvinix.android.remmenaruto;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
