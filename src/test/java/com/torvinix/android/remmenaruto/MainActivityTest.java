@@ -56,14 +56,6 @@ public class MainActivityTest {
 		data.save(main);
 	}
 
-	private static Chapter cleared(int id, String time, String tries) {
-		Chapter ch = new Chapter();
-		ch.setId(id);
-		ch.setTitle(time);
-		ch.setSubTitle(tries);
-		return ch;
-	}
-
 	@Test
 	public void tabsAndSwipesFlipThePanels() {
 		MainActivity main = Play.startMain();
@@ -102,7 +94,7 @@ public class MainActivityTest {
 		assertEquals(View.GONE, first.findViewById(R.id.ll_ch_clock).getVisibility());
 		assertEquals(View.GONE, first.findViewById(R.id.ll_ch_try).getVisibility());
 
-		clear(main, cleared(R.array.chapter1, "00:42", "3"));
+		clear(main, Play.chapter(R.array.chapter1, "00:42", "3"));
 		main = Play.startMain();
 		assertEquals(2, ((ListView) main.findViewById(R.id.lv_chapters)).getAdapter().getCount());
 		first = row(main, 0);
@@ -116,7 +108,7 @@ public class MainActivityTest {
 				R.array.chapter11, R.array.chapter12};
 		List<Chapter> done = new ArrayList<Chapter>();
 		for (int id : all) {
-			done.add(cleared(id, "00:10", "0"));
+			done.add(Play.chapter(id, "00:10", "0"));
 		}
 		clear(main, done.toArray(new Chapter[0]));
 		main = Play.startMain();

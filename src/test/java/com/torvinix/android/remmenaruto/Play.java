@@ -25,6 +25,14 @@ class Play {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
+	static Chapter chapter(int id, String title, String subTitle) {
+		Chapter ch = new Chapter();
+		ch.setId(id);
+		ch.setTitle(title);
+		ch.setSubTitle(subTitle);
+		return ch;
+	}
+
 	static void idle(int seconds) {
 		ShadowLooper.shadowMainLooper().idleFor(Duration.ofSeconds(seconds));
 	}

@@ -12,11 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PreferenceDataTest {
 	private static Chapter result(String time, String tries) {
-		Chapter ch = new Chapter();
-		ch.setId(R.array.chapter1);
-		ch.setTitle(time);
-		ch.setSubTitle(tries);
-		return ch;
+		return Play.chapter(R.array.chapter1, time, tries);
 	}
 
 	@Test

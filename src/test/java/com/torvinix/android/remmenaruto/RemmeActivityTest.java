@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.media.SoundPool;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,10 +18,13 @@ import com.torvinix.android.memorygame.core.Card;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,13 +88,10 @@ public class RemmeActivityTest {
 
 	@Test
 	public void chapterWithoutClosingStoryEndsAtClear() {
-		Chapter five = new Chapter();
-		five.setId(R.array.chapter5);
-		five.setTitle("Chapter 5");
-		five.setSubTitle("");
+		Chapter five = Play.chapter(R.array.chapter5, "Chapter 5", "");
 		five.setOpenStoryId(R.string.story_open_5);
 		Intent intent = new Intent().putExtra("level", 0).putExtra("chapter", five);
-		RemmeActivity game = org.robolectric.Robolectric.buildActivity(RemmeActivity.class, intent).setup().get();
+		RemmeActivity game = Robolectric.buildActivity(RemmeActivity.class, intent).setup().get();
 		Play.playChapter(game);
 		assertTrue(game.isFinishing());
 		assertEquals(MainActivity.RESULT_WIN, shadowOf(game).getResultCode());
@@ -124,17 +126,17 @@ public class RemmeActivityTest {
 	public void turningACardUpPlaysTheSoundAtTheCurrentVolume() {
 		Play.startMain();
 		Intent intent = new Intent().putExtra("level", -1)
-				.putExtra("cards", new java.util.ArrayList<String>(java.util.Arrays.asList("naruto", "sasuke")));
-		RemmeActivity game = org.robolectric.Robolectric.buildActivity(RemmeActivity.class, intent).setup().get();
+				.putExtra("cards", new ArrayList<String>(Arrays.asList("naruto", "sasuke")));
+		RemmeActivity game = Robolectric.buildActivity(RemmeActivity.class, intent).setup().get();
 		Play.idle(3);
 		List<Card> cards = Play.cards(game);
-		android.media.SoundPool pool = cards.get(0).game.getSoundPool();
+		SoundPool pool = cards.get(0).game.getSoundPool();
 
 		cards.get(0).performClick();
 		shadowOf(pool).notifyResourceLoaded(R.raw.boom, true);
 		assertEquals(1.0f, shadowOf(pool).getResourcePlaybacks(R.raw.boom).get(0).leftVolume, 0);
 
-		android.widget.ImageView volume = game.findViewById(R.id.imv_volumn);
+		ImageView volume = game.findViewById(R.id.imv_volumn);
 		volume.performClick();
 		assertEquals(R.drawable.volumn_off, shadowOf(volume.getDrawable()).getCreatedFromResId());
 		shadowOf(pool).clearPlayed();
