@@ -68,6 +68,8 @@ public class GamePlay {
 	            // must have a Looper.
 	            m_handler.post(new Runnable() {
 	                public void run() {
+	                	// A tick posted before the round ended must not move the finish time on.
+	                	if(stop) return;
 	                	m_lFinTime = SystemClock.elapsedRealtime();
 	                	
 	                	for(GamePlayListener l : listeners)
@@ -85,8 +87,8 @@ public class GamePlay {
 	{
 		if(m_timeclock != null)
 		{
-			// The flag is read only after each one-second sleep, so one more update can still be
-			// posted.
+			// The thread reads the flag only after each one-second sleep; a tick it has already
+			// posted sees the flag and is dropped.
 			m_timeclock.stop = true;
 		}
 	}

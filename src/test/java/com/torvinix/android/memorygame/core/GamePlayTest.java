@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,15 +19,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class GamePlayTest {
 	private GamePlay game;
-	private final List<String> finished = new ArrayList<String>();
+	private final List<String> events = new ArrayList<String>();
 
 	@Before
 	public void setUp() {
 		game = new GamePlay(RuntimeEnvironment.getApplication(), new SoundPool(2, AudioManager.STREAM_MUSIC, 100));
 		game.init(new String[] {"naruto", "sasuke"});
 		game.setGameplayListener(new GamePlayListener() {
-			public void onFinish(int accumMiliSecs, int tries, int level) { finished.add(tries + "/" + level); }
-			public void onUpdate(int accumMiliSecs, int tries, int level) {}
+			public void onFinish(int accumMiliSecs, int tries, int level) { events.add("finish " + tries + "/" + level); }
+			public void onUpdate(int accumMiliSecs, int tries, int level) { events.add("update"); }
 		});
 	}
 
@@ -79,16 +80,18 @@ public class GamePlayTest {
 	}
 
 	@Test
-	public void theLastPairFinishesTheRound() {
+	public void theLastPairFinishesTheRoundAndStopsTheClock() throws Exception {
 		game.openCard(card("naruto", 0));
 		game.openCard(card("sasuke", 0));
 		game.openCard(card("naruto", 0));
 		game.openCard(card("naruto", 1));
-		assertTrue(finished.isEmpty());
+		assertFalse(events.contains("finish 1/-1"));
+		Thread.sleep(1500);
 		game.openCard(card("sasuke", 0));
 		game.openCard(card("sasuke", 1));
 		assertEquals(GamePlay.Status.Fin, game.getStatus());
-		assertEquals(List.of("1/-1"), finished);
+		ShadowLooper.idleMainLooper();
+		assertEquals("finish 1/-1", events.get(events.size() - 1));
 		card("naruto", 0).performClick();
 		assertEquals(GamePlay.Status.Fin, game.getStatus());
 	}
