@@ -46,6 +46,15 @@ public class MainActivityTest {
 		return list.getAdapter().getView(position, null, list);
 	}
 
+	private static List<ImageButton> picks(MainActivity main) {
+		return Play.children((LinearLayout) main.findViewById(R.id.ll_inner_freeplay), ImageButton.class);
+	}
+
+	/** The free-play button of a character: the buttons follow R.array.chapterfree. */
+	private static ImageButton pick(MainActivity main, String name) {
+		return picks(main).get(Arrays.asList(main.getResources().getStringArray(R.array.chapterfree)).indexOf(name));
+	}
+
 	private static void clear(MainActivity main, Chapter... chapters) throws Exception {
 		PreferenceData data = new PreferenceData();
 		for (Chapter ch : chapters) {
@@ -130,12 +139,10 @@ public class MainActivityTest {
 			assertEquals(View.GONE, row(screen, 0).findViewById(R.id.imv_seal).getVisibility());
 			assertEquals("0", ((TextView) row(screen, 0).findViewById(R.id.tv_ch_try)).getText().toString());
 			Play.flipTo(screen, R.id.btn_freeplay);
-			List<ImageButton> picks = Play.children((LinearLayout) screen.findViewById(R.id.ll_inner_freeplay), ImageButton.class);
-			List<String> free = Arrays.asList(screen.getResources().getStringArray(R.array.chapterfree));
 			for (String name : screen.getResources().getStringArray(R.array.chapter1)) {
-				assertTrue(name, picks.get(free.indexOf(name)).getBackground() instanceof AnimationDrawable);
+				assertTrue(name, pick(screen, name).getBackground() instanceof AnimationDrawable);
 			}
-			assertFalse(picks.get(free.indexOf("gaara")).getBackground() instanceof AnimationDrawable);
+			assertFalse(pick(screen, "gaara").getBackground() instanceof AnimationDrawable);
 		}
 	}
 
@@ -144,12 +151,10 @@ public class MainActivityTest {
 		clear(Play.startMain());
 		MainActivity main = Play.startMain();
 		Play.flipTo(main, R.id.btn_freeplay);
-		List<ImageButton> picks = Play.children((LinearLayout) main.findViewById(R.id.ll_inner_freeplay), ImageButton.class);
-		List<String> free = Arrays.asList(main.getResources().getStringArray(R.array.chapterfree));
-		assertEquals(free.size(), picks.size());
-		ImageButton naruto = picks.get(free.indexOf("naruto"));
-		ImageButton sasuke = picks.get(free.indexOf("sasuke"));
-		ImageButton locked = picks.get(free.indexOf("gaara"));
+		assertEquals(main.getResources().getStringArray(R.array.chapterfree).length, picks(main).size());
+		ImageButton naruto = pick(main, "naruto");
+		ImageButton sasuke = pick(main, "sasuke");
+		ImageButton locked = pick(main, "gaara");
 		assertEquals(R.drawable.naruto, shadowOf(naruto.getBackground()).getCreatedFromResId());
 		assertEquals(R.drawable.close, shadowOf(locked.getBackground()).getCreatedFromResId());
 

@@ -43,10 +43,6 @@ class Play {
 	 */
 	static void flipTo(MainActivity main, int tab) {
 		main.findViewById(tab).performClick();
-		animateFlip(main);
-	}
-
-	static void animateFlip(MainActivity main) {
 		ViewFlipper flipper = main.findViewById(R.id.viewFlipper1);
 		flipper.getCurrentView().startAnimation(flipper.getInAnimation());
 		idle(1);
