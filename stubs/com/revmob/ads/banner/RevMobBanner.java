@@ -11,7 +11,8 @@ public class RevMobBanner extends View {
 	public RevMobBanner(Context context) {
 		super(context);
 		setBackgroundColor(Color.GRAY);
-		setMinimumHeight((int) (50 * context.getResources().getDisplayMetrics().density + 0.5f));
-		setMinimumWidth((int) (320 * context.getResources().getDisplayMetrics().density + 0.5f));
+		float density = context.getResources().getDisplayMetrics().density;
+		setMinimumHeight((int) (50 * density + 0.5f));
+		setMinimumWidth((int) (320 * density + 0.5f));
 	}
 }
