@@ -235,9 +235,9 @@ public class MainActivity extends Activity {
 				LL.addView(card);
 				iCurrentWidth += block;
 				
-				// The card that reaches the width stays in the current row, and a new row is
-				// started after it. If the last card fills a row, an empty row is left at the end.
-				if(iCurrentWidth >= iMaxWidth) {
+				// A new row is started when the next card would not fit. If the last card fills a
+				// row, an empty row is left at the end.
+				if(iCurrentWidth + block > iMaxWidth) {
 					iCurrentWidth = 0;
 					LL = new LinearLayout(mContext);
 					LL.setOrientation(LinearLayout.HORIZONTAL);

@@ -298,9 +298,9 @@ public class RemmeActivity extends Activity {
 					}
 					LL.addView(card);
 					currentWidth += ColSize;
-					// A row closes after the card that reaches the width: with a width of 480 and
-					// 105-pixel cards, five cards (525) go in a row.
-					if (currentWidth >= maxWidth) {
+					// A row closes when the next card would not fit: with a width of 480 and
+					// 105-pixel cards, four cards (420) go in a row.
+					if (currentWidth + ColSize > maxWidth) {
 						currentWidth = 0;
 						LL = new LinearLayout(mContext);
 						LL.setOrientation(LinearLayout.HORIZONTAL);

@@ -1,5 +1,6 @@
 package com.torvinix.android.remmenaruto;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -82,6 +83,15 @@ class Play {
 			}
 		}
 		return res;
+	}
+
+	/** Rows of 70dp cards: as many as the width takes, and never more. */
+	static void assertRowsFit(LinearLayout rows, int cards) {
+		int block = (int) (70 * rows.getResources().getDisplayMetrics().density + 0.5f);
+		int perRow = rows.getWidth() / block;
+		for (int i = 0; i < rows.getChildCount(); ++i, cards -= perRow) {
+			assertEquals(Math.max(0, Math.min(perRow, cards)), ((ViewGroup) rows.getChildAt(i)).getChildCount());
+		}
 	}
 
 	static List<Card> cards(RemmeActivity game) {
