@@ -416,6 +416,15 @@ public class RemmeActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The sound pool keeps native audio resources until it is released.
+		if (mSound != null) {
+			mSound.release();
+		}
+	}
+
+	@Override
 	public void onBackPressed() {
 		final AlertDialog alert = new AlertDialog.Builder(this).create();
 		alert.setTitle(getResources().getString(R.string.alert_title));
