@@ -41,9 +41,13 @@ public class PreferenceData implements Serializable {
 	
 	public void save(Context context) throws IOException {
 		FileOutputStream fos = context.openFileOutput(FILENAME, Context.MODE_PRIVATE);
-	    ObjectOutputStream oos = new ObjectOutputStream(fos);
-	    oos.writeObject(this);
-	    oos.close();
+		try {
+		    ObjectOutputStream oos = new ObjectOutputStream(fos);
+		    oos.writeObject(this);
+		    oos.close();
+		} finally {
+			fos.close();
+		}
 	}
 	
 	/**
@@ -52,19 +56,27 @@ public class PreferenceData implements Serializable {
 	 */
 	public boolean load(Context context) {
 		boolean loaded = false;
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = context.openFileInput(FILENAME);
+			fis = context.openFileInput(FILENAME);
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			PreferenceData objRead = (PreferenceData) ois.readObject();
 			ois.close();
 			
-			mLstChapterCleared = objRead.getChapterClearedList();
-			mLstCharacterUnlocked = objRead.getCharacterClearedList();
+			// A list that did not exist when the file was written reads as null; the current one stays.
+			if(objRead.getChapterClearedList() != null)
+				mLstChapterCleared = objRead.getChapterClearedList();
+			if(objRead.getCharacterClearedList() != null)
+				mLstCharacterUnlocked = objRead.getCharacterClearedList();
 			loaded = true;
 		} catch(ClassNotFoundException notFound) {
 			//DO NOTHING
 		} catch(IOException notFoundIO) {
 			// DO NOTHING
+		} finally {
+			if(fis != null) {
+				try { fis.close(); } catch(IOException e) { }
+			}
 		}
 		return loaded;
 	}
