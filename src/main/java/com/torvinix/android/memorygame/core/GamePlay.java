@@ -53,7 +53,7 @@ public class GamePlay {
 	}
 	
 	private class TimeClock implements Runnable {
-		public boolean stop;		
+		public volatile boolean stop;		
 			
 		public void run() {
 			stop = false;
