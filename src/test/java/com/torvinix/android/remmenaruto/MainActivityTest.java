@@ -152,7 +152,7 @@ public class MainActivityTest {
 		MainActivity main = Play.startMain();
 		Play.flipTo(main, R.id.btn_freeplay);
 		assertEquals(main.getResources().getStringArray(R.array.chapterfree).length, picks(main).size());
-		Play.assertRowsFit((LinearLayout) main.findViewById(R.id.ll_inner_freeplay), picks(main).size());
+		Play.assertRowsFit((LinearLayout) main.findViewById(R.id.ll_inner_freeplay));
 		ImageButton naruto = pick(main, "naruto");
 		ImageButton sasuke = pick(main, "sasuke");
 		ImageButton locked = pick(main, "gaara");

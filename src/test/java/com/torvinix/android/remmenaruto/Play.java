@@ -86,7 +86,8 @@ class Play {
 	}
 
 	/** Rows of 70dp cards: as many as the width takes, and never more. */
-	static void assertRowsFit(LinearLayout rows, int cards) {
+	static void assertRowsFit(LinearLayout rows) {
+		int cards = children(rows, View.class).size();
 		int block = (int) (70 * rows.getResources().getDisplayMetrics().density + 0.5f);
 		int perRow = rows.getWidth() / block;
 		for (int i = 0; i < rows.getChildCount(); ++i, cards -= perRow) {

@@ -52,7 +52,7 @@ public class RemmeActivityTest {
 		assertEquals(View.GONE, game.findViewById(R.id.sv_story).getVisibility());
 		List<Card> cards = Play.cards(game);
 		assertEquals(2 * game.getResources().getStringArray(R.array.chapter1).length, cards.size());
-		Play.assertRowsFit((LinearLayout) game.findViewById(R.id.ll_inner), cards.size());
+		Play.assertRowsFit((LinearLayout) game.findViewById(R.id.ll_inner));
 
 		Play.idle(65);
 		Card first = cards.get(0);
