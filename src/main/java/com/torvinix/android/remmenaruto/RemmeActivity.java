@@ -90,22 +90,20 @@ public class RemmeActivity extends Activity {
 		return mSound;
 	}
 
-	// 20002 = level cleared, 20001 = level abandoned
 	private void closeActivity(int result) {
-		Activity a = (Activity) mContext;
 		// Stops the game timer before the activity finishes.
 		getGame().destroyTime();
-		if (mChapter != null && result == 20002) {
+		if (mChapter != null && result == MainActivity.RESULT_WIN) {
 			Intent data = new Intent();
 			// The chapter's title and subtitle are overwritten with the final time and try count
 			// shown on screen, so the caller reads the score from them.
 			mChapter.setTitle(mTvTime.getText().toString());
 			mChapter.setSubTitle(mTvTry.getText().toString());
 			data.putExtra("chapter", mChapter);
-			a.setResult(result, data);
+			setResult(result, data);
 		} else
-			a.setResult(result);
-		a.finish();
+			setResult(result);
+		finish();
 	}
 
 	@Override
@@ -327,11 +325,11 @@ public class RemmeActivity extends Activity {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				if (mChapter == null)
-					closeActivity(20002);
+					closeActivity(MainActivity.RESULT_WIN);
 				else {
 					// -1 means the chapter has no closing story.
 					if (mChapter.getCloseStoryId() == -1) {
-						closeActivity(20002);
+						closeActivity(MainActivity.RESULT_WIN);
 					} else {
 						mTvStory.setText(Html.fromHtml(mContext
 								.getResources()
@@ -352,7 +350,7 @@ public class RemmeActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (mIsEnd)
-					closeActivity(20002);
+					closeActivity(MainActivity.RESULT_WIN);
 				else {
 					mLlTitle.setAnimation(aniUpStory);
 					mSvStory.setAnimation(aniDownStory);
@@ -442,7 +440,7 @@ public class RemmeActivity extends Activity {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				closeActivity(20001);
+				closeActivity(MainActivity.RESULT_EXIT);
 			}
 		});
 		alert.show();
