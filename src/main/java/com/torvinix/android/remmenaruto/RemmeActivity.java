@@ -33,7 +33,7 @@ import java.util.ArrayList;
 public class RemmeActivity extends Activity {
 
 	private Context mContext;
-	private LinearLayout mRelInner;
+	private LinearLayout mLlInner;
 	private ImageView mImvReady;
 	private ImageView mImvGo;
 	private ImageView mImvClear;
@@ -118,7 +118,7 @@ public class RemmeActivity extends Activity {
 		int level = getIntent().getExtras().getInt("level");
 		mContext = this;
 
-		mRelInner = (LinearLayout) findViewById(R.id.ll_inner);
+		mLlInner = (LinearLayout) findViewById(R.id.ll_inner);
 		mImvReady = (ImageView) findViewById(R.id.imv_ready);
 		mImvGo = (ImageView) findViewById(R.id.imv_go);
 		mImvClear = (ImageView) findViewById(R.id.imv_clear);
@@ -176,19 +176,18 @@ public class RemmeActivity extends Activity {
 		getGame().setGameplayListener(new GamePlayListener() {
 
 			@Override
-			public void onUpdate(int secondCount, int tryCount, int removeCount) {
-				// secondCount is in milliseconds: 125000 shows as 02:05. Minutes wrap at 60, so
-				// 3600000 shows as 00:00.
-				int second = secondCount / 1000 % 60;
-				int minute = secondCount / 60000 % 60;
+			public void onUpdate(int accumMiliSecs, int tryCount, int gameLevel) {
+				// 125000 milliseconds show as 02:05. Minutes wrap at 60, so 3600000 shows as 00:00.
+				int second = accumMiliSecs / 1000 % 60;
+				int minute = accumMiliSecs / 60000 % 60;
 				mTvTime.setText(String.format("%02d:%02d", minute, second));
 				mTvTry.setText("" + tryCount);
 			}
 
 			@Override
-			public void onFinish(int secondCount, int tryCount, int removeCount) {
-				int second = secondCount / 1000 % 60;
-				int minute = secondCount / 60000 % 60;
+			public void onFinish(int accumMiliSecs, int tryCount, int gameLevel) {
+				int second = accumMiliSecs / 1000 % 60;
+				int minute = accumMiliSecs / 60000 % 60;
 				mTvTime.setText(String.format("%02d:%02d", minute, second));
 				mTvTry.setText("" + tryCount);
 				// Starting the clear animation leads, when it ends, to closing the activity or
@@ -272,7 +271,7 @@ public class RemmeActivity extends Activity {
 
 				// Read here rather than in onCreate, because the width is 0 until the layout has
 				// been measured.
-				int maxWidth = mRelInner.getWidth();
+				int maxWidth = mLlInner.getWidth();
 				int currentWidth = 0;
 
 				AbsListView.LayoutParams pRow = new AbsListView.LayoutParams(
@@ -284,7 +283,7 @@ public class RemmeActivity extends Activity {
 				LL.setGravity(Gravity.CENTER_HORIZONTAL);
 				LL.setLayoutParams(pRow);
 
-				mRelInner.addView(LL);
+				mLlInner.addView(LL);
 
 				// lay the cards out in rows, starting a new row when the width is filled
 				for (Card card : getGame().getCards()) {
@@ -304,7 +303,7 @@ public class RemmeActivity extends Activity {
 						LL.setOrientation(LinearLayout.HORIZONTAL);
 						LL.setGravity(Gravity.CENTER_HORIZONTAL);
 						LL.setLayoutParams(pRow);
-						mRelInner.addView(LL);
+						mLlInner.addView(LL);
 					}
 				}
 				getGame().startTime();
