@@ -370,7 +370,7 @@ public class RemmeActivity extends Activity {
 					.getExtras().getSerializable("cards");
 
 			// An empty list still yields a one-element array whose entry is null.
-			getGame().init(cardValues.toArray((new String[1])));
+			getGame().init(cardValues.toArray(new String[1]));
 			mLlTitle.setVisibility(View.GONE);
 			mSvStory.setVisibility(View.GONE);
 

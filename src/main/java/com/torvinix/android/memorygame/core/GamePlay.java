@@ -144,8 +144,7 @@ public class GamePlay {
 		
 		m_arrCards = new ArrayList<Card>();
 		
-		String[] strChapter = arrChars;
-		for(String character : strChapter)
+		for(String character : arrChars)
 		{
 			Card cardF = new Card(m_context, this);
 			cardF.setID(character);
