@@ -275,10 +275,10 @@ public class MainActivity extends Activity {
 			
 			// The padding is 10dp left and right and 2dp top and bottom. At density 1.5 that is
 			// 15px and 3px.
-			int sizeWidth = (int) (10 * density + 0.5f);
-			int sizeHeight = (int) (2 * density + 0.5f);
+			int paddingSide = (int) (10 * density + 0.5f);
+			int paddingTop = (int) (2 * density + 0.5f);
 			imgTemp.setScaleType(ImageView.ScaleType.FIT_START);
-			imgTemp.setPadding(sizeWidth, sizeHeight, sizeWidth, sizeHeight);
+			imgTemp.setPadding(paddingSide, paddingTop, paddingSide, paddingTop);
 			int iWidth = (int) (60 * density + 0.5f);
 			int iHeight = (int) (60 * density + 0.5f);
 

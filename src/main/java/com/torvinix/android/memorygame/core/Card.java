@@ -69,11 +69,11 @@ public class Card extends ImageButton {
 		// Converts dp to pixels with rounding. At density 2.0, 10dp gives 20px and 60dp gives
 		// 120px.
 		final float scale = getResources().getDisplayMetrics().density;
-		int padding_in_dp = (int) (10 * scale + 0.5f);
+		int padding_side = (int) (10 * scale + 0.5f);
 		int padding_top = (int) (2 * scale + 0.5f);
 		
 		this.setScaleType(ScaleType.FIT_START);
-		this.setPadding(padding_in_dp, padding_top, padding_in_dp, padding_top);
+		this.setPadding(padding_side, padding_top, padding_side, padding_top);
 				
 		int iWidth = (int) (60 * scale + 0.5f);
 		int iHeight = (int) (60 * scale + 0.5f);
