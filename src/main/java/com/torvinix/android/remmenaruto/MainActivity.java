@@ -349,7 +349,7 @@ public class MainActivity extends Activity {
 		float density = getResources().getDisplayMetrics().density;
 		final int intButtonMargin = (int) (20 * density + 0.5f);
 		// init animation listeners
-		Animation.AnimationListener aniAni1 = new Animation.AnimationListener() {
+		Animation.AnimationListener aniFlipLeftInListener = new Animation.AnimationListener() {
 			
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -384,10 +384,10 @@ public class MainActivity extends Activity {
 				}
 			}
 		};
-		aniFlipLeftIn.setAnimationListener(aniAni1);
+		aniFlipLeftIn.setAnimationListener(aniFlipLeftInListener);
 		
 		
-		Animation.AnimationListener aniAni2 = new Animation.AnimationListener() {
+		Animation.AnimationListener aniFlipRightInListener = new Animation.AnimationListener() {
 			
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -414,7 +414,7 @@ public class MainActivity extends Activity {
 				}
 			}
 		};
-		aniFlipRightIn.setAnimationListener(aniAni2);
+		aniFlipRightIn.setAnimationListener(aniFlipRightInListener);
 		
 		// init button event
 		for(int i=0; i<NUM_BUTTON; ++i) {
