@@ -267,7 +267,7 @@ public class MainActivity extends Activity {
 			PreferenceData temp = getSavedData();
 			// Only unlocked characters get their own image, and every other card shows
 			// R.drawable.close.
-			if(temp.getCharacterClearedList().contains(chars)) {
+			if(temp.getCharacterUnlockedList().contains(chars)) {
 				imgTemp.setBackgroundResource(imageResource);
 			} else {
 				imgTemp.setBackgroundResource(R.drawable.close);

@@ -27,7 +27,7 @@ public class PreferenceData implements Serializable {
 		return mLstChapterCleared;
 	}
 	
-	public ArrayList<String> getCharacterClearedList() {
+	public ArrayList<String> getCharacterUnlockedList() {
 		return mLstCharacterUnlocked;
 	}
 	
@@ -35,7 +35,7 @@ public class PreferenceData implements Serializable {
 		mLstChapterCleared = lst;
 	}
 	
-	public void setCharacterClearedList(ArrayList<String> lst) {
+	public void setCharacterUnlockedList(ArrayList<String> lst) {
 		mLstCharacterUnlocked = lst;
 	}
 	
@@ -66,8 +66,8 @@ public class PreferenceData implements Serializable {
 			// A list that did not exist when the file was written reads as null; the current one stays.
 			if(objRead.getChapterClearedList() != null)
 				mLstChapterCleared = objRead.getChapterClearedList();
-			if(objRead.getCharacterClearedList() != null)
-				mLstCharacterUnlocked = objRead.getCharacterClearedList();
+			if(objRead.getCharacterUnlockedList() != null)
+				mLstCharacterUnlocked = objRead.getCharacterUnlockedList();
 			loaded = true;
 		} catch(ClassNotFoundException notFound) {
 			//DO NOTHING

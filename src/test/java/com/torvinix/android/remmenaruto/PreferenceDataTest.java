@@ -34,17 +34,17 @@ public class PreferenceDataTest {
 		PreferenceData data = new PreferenceData();
 		data.addCharacterUnLocked("naruto");
 		assertFalse(data.load(context));
-		assertEquals(1, data.getCharacterClearedList().size());
+		assertEquals(1, data.getCharacterUnlockedList().size());
 		assertTrue(data.getChapterClearedList().isEmpty());
 
 		// A file written before the unlocked list existed reads that list as null.
 		PreferenceData older = new PreferenceData();
 		older.addChapterCleard(result("01:30", "5"));
-		older.setCharacterClearedList(null);
+		older.setCharacterUnlockedList(null);
 		older.save(context);
 		assertTrue(data.load(context));
 		assertEquals(1, data.getChapterClearedList().size());
 		data.addCharacterUnLocked("sasuke");
-		assertEquals(2, data.getCharacterClearedList().size());
+		assertEquals(2, data.getCharacterUnlockedList().size());
 	}
 }
